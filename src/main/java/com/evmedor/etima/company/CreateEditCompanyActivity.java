@@ -256,7 +256,6 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
     private Map<String, String> getHeaders() {
         // Request headers carrying the user's api key
         Map<String, String> params = new HashMap<>();
-        params.put("Content-Type", "multipart/form-data; charset=UTF-8");
         // The stored api_key is sent as the whole Authorization value, with no scheme prefix.
         params.put("Authorization", this.db.getUserDetails().get("api_key"));
         return params;
@@ -288,7 +287,7 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
         pDialog.show();
 
         final String imageLogo = txtViewImgTag.getText().toString().trim();
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://api.example/v1/company", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, CREATE_COMPANY_URL, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 // Any successful response ends in logoutUser, which clears the session and
@@ -348,9 +347,11 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
                 // The file name is the current millisecond time, the company name and ".png", for
                 // example 1234_Foo.png.
                 long imagePrefix = System.currentTimeMillis();
-                // bitmap is set only in onActivityResult, so a logo must have been picked in this
-                // activity before saving.
-                params.put("logo", new DataPart(imagePrefix + "_" + inputTxtName.getText().toString() + ".png", getFileDataFromDrawable(bitmap)));
+                // bitmap is set only in onActivityResult; without a newly picked logo no "logo" part
+                // is sent and the company keeps the one it has.
+                if (bitmap != null) {
+                    params.put("logo", new DataPart(imagePrefix + "_" + inputTxtName.getText().toString() + ".png", getFileDataFromDrawable(bitmap)));
+                }
                 return params;
             }
 

@@ -176,17 +176,17 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
     }
 
     /**
-     * Handles the crop result and shows the chosen poster.
+     * Sends the chosen image to the cropper, then handles the crop result and shows the poster.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null) {
+            CropImage.activity(data.getData()).start(this);
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
-                CropImage.activity(resultUri)
-                        .start(this);
                 try {
                     bitmapPoster = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                     Log.d(TAG, String.valueOf(bitmapPoster));
@@ -233,7 +233,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
         pDialog.setCancelable(false);
         pDialog.show();
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "https://tickets.example/v1/events",
+                CREATE_EVENT_URL,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -363,6 +363,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
         inputTxtCity = (TextView) findViewById(R.id.inputTxtTown);
         inputTxtPrice = (TextView) findViewById(R.id.inputTxtPrice);
         spinnerCurrency = (Spinner) findViewById(R.id.spinnerCurrencyTypeDDL);
+        imgToUploadView = (CropImageView) findViewById(R.id.imgToUploadView);
 
     }
 

@@ -72,7 +72,7 @@ public class Task  {
         qrCodeData.append("\n\n------ *PLEASE KEEP WELL YOUR ELECTRONIC TICKET* -------\n").append("\n");
         qrCodeData.append("*Event Name:*\n").append(event.getName()).append("\n").append("\n");
         qrCodeData.append("*Director:*  ").append(event.getDirector()).append("\n").append("\n");
-        qrCodeData.append("*Place:* ").append(event.getDuration()).append("\n").append("\n");
+        qrCodeData.append("*Place:* ").append(event.getPlace()).append("\n").append("\n");
         qrCodeData.append("*Date:*  ").append(event.getDateOfEvent()).append("\n").append("\n");
         qrCodeData.append("*Genre:* ").append(event.getGenre()).append("\n").append("\n");
         qrCodeData.append("*Payment typ:*  ").append(this.getPaymentType()).append("\n").append("\n");
@@ -144,8 +144,8 @@ public class Task  {
         this.event = event;
         // String.valueOf turns a missing spinner selection into the text "null" rather than
         // failing.
-        this.setTicketType(String.valueOf(paymentType.getSelectedItem()));
-        this.setPaymentType(String.valueOf(ticketType.getSelectedItem()));
+        this.setTicketType(String.valueOf(ticketType.getSelectedItem()));
+        this.setPaymentType(String.valueOf(paymentType.getSelectedItem()));
         this.setPaymentFrom(inputPaymentFrom.getText().toString());
         // The reference and phone number are trimmed; the payment source on the line above is not.
         String refCode = inputReferenceCode.getText().toString().trim();

@@ -4,12 +4,12 @@ package com.evmedor.etima.loginandregistration.app;
  * Config file to store constants and remote URL
  */
 public interface AppConfig {
-    //Remote Database
-     String BASE_URL = "https://ticket.example/v1";
+    //Remote Database; the system property "etima.server" points the app at another server
+     String BASE_URL = System.getProperty("etima.server", "https://ticket.example") + "/v1";
      /**
       * This base lacks the "/v1" suffix. Only USER_AVATAR_URL is built on it.
       */
-     String BASE_URL_PROD = "https://ticket.example";
+     String BASE_URL_PROD = System.getProperty("etima.server", "https://ticket.example");
 
     //Events
     String CREATE_EVENT_URL = BASE_URL+"/events";
