@@ -63,6 +63,14 @@ public final class AppTestSupport {
         return user.getString("api_key");
     }
 
+    /** Logs a new account in and gives it a company; returns its api key. */
+    public static String loggedInWithCompany() throws Exception {
+        String apiKey = logIn(newAccount());
+        postMultipart("/v1/company", apiKey, "name", "Acme", "leader", "Ann", "city", "Douala", "address", "1 Road",
+                "email", "acme@example.com", "logo", "png");
+        return apiKey;
+    }
+
     /** Posts a multipart form; the field "logo" or "poster" goes as a file part. */
     public static String postMultipart(String path, String apiKey, String... fields) throws IOException {
         StringBuilder body = new StringBuilder();

@@ -23,7 +23,7 @@ import static com.evmedor.etima.AppTestSupport.http;
 import static com.evmedor.etima.AppTestSupport.imageFile;
 import static com.evmedor.etima.AppTestSupport.logIn;
 import static com.evmedor.etima.AppTestSupport.newAccount;
-import static com.evmedor.etima.AppTestSupport.postMultipart;
+import static com.evmedor.etima.AppTestSupport.loggedInWithCompany;
 import static com.evmedor.etima.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,9 +90,7 @@ public class CreateEditCompanyActivityTest {
 
     @Test
     public void editShowsTheCompanyAndSavesWithoutANewLogo() throws Exception {
-        String apiKey = logIn(newAccount());
-        postMultipart("/v1/company", apiKey, "name", "Acme", "leader", "Ann", "city", "Douala", "address", "1 Road",
-                "email", "acme@example.com", "logo", "png");
+        String apiKey = loggedInWithCompany();
         JSONObject saved = new JSONObject(http("GET", "/v1/company", apiKey, null, null));
         Company company = new Company();
         company.setName("Acme");

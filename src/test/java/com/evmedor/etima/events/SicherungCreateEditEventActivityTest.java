@@ -36,7 +36,7 @@ import static com.evmedor.etima.AppTestSupport.http;
 import static com.evmedor.etima.AppTestSupport.imageFile;
 import static com.evmedor.etima.AppTestSupport.logIn;
 import static com.evmedor.etima.AppTestSupport.newAccount;
-import static com.evmedor.etima.AppTestSupport.postMultipart;
+import static com.evmedor.etima.AppTestSupport.loggedInWithCompany;
 import static com.evmedor.etima.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,13 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SicherungCreateEditEventActivityTest {
-
-    private static String loggedInWithCompany() throws Exception {
-        String apiKey = logIn(newAccount());
-        postMultipart("/v1/company", apiKey, "name", "Acme", "leader", "Ann", "city", "Douala", "address", "1 Road",
-                "email", "acme@example.com", "logo", "png");
-        return apiKey;
-    }
 
     private static SicherungCreateEditEventActivity open(int mode, Event event) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SicherungCreateEditEventActivity.class)
