@@ -25,7 +25,6 @@ import com.evmedor.etima.model.UserAdapterListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;

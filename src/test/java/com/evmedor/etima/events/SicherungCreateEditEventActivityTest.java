@@ -18,7 +18,6 @@ import com.evmedor.etima.loginandregistration.helper.SQLiteHandler;
 import com.evmedor.etima.loginandregistration.helper.SessionManager;
 import com.evmedor.etima.company.CreateEditCompanyActivity;
 import com.evmedor.etima.model.Event;
-import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
