@@ -24,7 +24,7 @@ public class CropImageActivity extends Activity {
         CropImageView imageView = new CropImageView(this);
         try {
             imageView.setImageBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent().putExtra(CropImage.EXTRA_ERROR, e));
             finish();
             return;
