@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -64,6 +65,10 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
      */
     private int PICK_IMAGE_REQUEST = 1;
     private Bitmap bitmap;
+    /**
+     * Made at the first save and stopped when the screen is destroyed.
+     */
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,6 +244,7 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
                 imgToUpload.requestLayout();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Could not read the chosen logo", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -292,6 +298,7 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
             public void onResponse(NetworkResponse response) {
                 // Any successful response ends in logoutUser, which clears the session and
                 // finishes this activity.
+                pDialog.dismiss();
                 logoutUser();
             }
         }, new Response.ErrorListener() {
@@ -363,7 +370,18 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
             }
         };
         //adding the request to volley
-        Volley.newRequestQueue(getApplicationContext()).add(multipartRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(multipartRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**

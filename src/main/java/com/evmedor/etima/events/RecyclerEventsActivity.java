@@ -70,6 +70,7 @@ public class RecyclerEventsActivity extends AppCompatActivity implements AppConf
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject object = response.optJSONObject(i);
                     Event event = new Event();
+                    event.setId(object.optString(KEY_EVENT_ID));
                     event.setName(object.optString(KEY_EVENT_NAME));
                     event.setDirector(object.optString(KEY_EVENT_DIRECTOR));
                     event.setGenre(object.optString(KEY_EVENT_GENRE));

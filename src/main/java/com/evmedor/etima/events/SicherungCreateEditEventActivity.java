@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -84,6 +85,14 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
     private SessionManager session;
     private int PICK_IMAGE_REQUEST = 1;
     /**
+     * Id of the event being edited; null in create mode.
+     */
+    private String eventId;
+    /**
+     * Made at the first save and stopped when the screen is destroyed.
+     */
+    private RequestQueue requestQueue;
+    /**
      * Last chosen date, with the month 0-based as in Calendar. setCurrentDateOnView seeds these
      * with today so the date dialog first opens on the current day.
      */
@@ -127,6 +136,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
             setTitle(R.string.nav_edit_event);
             // In edit mode the caller must put a Serializable Event under "event".
             Event event = (Event) bundle.getSerializable("event");
+            eventId = event.getId();
             populateEventFields(event);
         }
         addListenerOnChangePresentationDate();
@@ -205,9 +215,11 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
                     imgToUploadView.requestLayout();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.poster_not_loaded, Toast.LENGTH_LONG).show();
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(getApplicationContext(), R.string.poster_not_loaded, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -224,7 +236,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
 
     /**
      * Processes saving event to Event collection by passing api_key in request header and parameters as request body
-     * using POST for multipart request by using class VolleyMultipartRequest
+     * using POST (PUT for an edit) for multipart request by using class VolleyMultipartRequest
      */
     private void processEventSave() {
         pDialog = new ProgressDialog(this, R.style.DialogTheme);
@@ -232,14 +244,15 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
         pDialog.show();
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                CREATE_EVENT_URL,
+        // An edit is sent as PUT with the event's id, so the server updates it rather than adding one.
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(eventId == null ? Request.Method.POST : Request.Method.PUT,
+                eventId == null ? CREATE_EVENT_URL : UPDATE_EVENT_URL,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
-                        // Hidden before parsing so the dialog does not stay on screen when the
+                        // Dismissed before parsing so the dialog does not stay on screen when the
                         // body is not valid JSON.
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             Log.d(TAG, getString(R.string.saving_response) + response);
                             // The body is decoded with the platform default charset and must be a
@@ -285,6 +298,9 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
+                if (eventId != null) {
+                    params.put(KEY_EVENT_ID, eventId);
+                }
                 params.put("name", inputTxtName.getText().toString().trim());
                 params.put("director", inputTxtDirector.getText().toString().trim());
                 params.put("genre", inputTxtGenre.getText().toString().trim());
@@ -322,8 +338,19 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
                 return SicherungCreateEditEventActivity.this.getHeaders();
             }
         };
-        Volley.newRequestQueue(this).add(multipartRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(multipartRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     private Map<String, String> getHeaders() {

@@ -127,10 +127,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query shows the full list again, by sharing the userList reference
-                // rather than copying it.
+                // rather than copying it. This runs on a worker thread, so the shown list is only
+                // replaced in publishResults.
                 String charString = charSequence.toString();
+                List<User> chosenList;
                 if (charString.isEmpty()) {
-                    userListFiltered = userList;
+                    chosenList = userList;
                 } else {
                     List<User> filteredList = new ArrayList<>();
                     // The name is matched case-insensitively. Email and activity status are
@@ -145,13 +147,13 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
                         }
                     }
 
-                    userListFiltered = filteredList;
+                    chosenList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // The chosen list is handed to publishResults, which stores it again before
-                // refreshing.
-                filterResults.values = userListFiltered;
+                // The chosen list is handed to publishResults, which stores it on the main thread
+                // before refreshing.
+                filterResults.values = chosenList;
                 return filterResults;
             }
 

@@ -6,6 +6,7 @@ import java.io.Serializable;
  * An event of the company; the poster is the URL that the server serves it under.
  */
 public class Event implements Serializable {
+    private String id;
     private String name;
     private String director;
     private String genre;
@@ -16,6 +17,10 @@ public class Event implements Serializable {
     private String timeOfEntry;
     private String price;
     private String poster;
+
+    public String getId() { return id; }
+
+    public void setId(String id) { this.id = id; }
 
     public String getName() { return name; }
 

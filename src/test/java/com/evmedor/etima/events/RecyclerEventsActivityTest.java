@@ -12,6 +12,7 @@ import com.evmedor.etima.loginandregistration.UserListActivity;
 import com.evmedor.etima.model.Company;
 import com.evmedor.etima.model.Event;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +30,9 @@ public class RecyclerEventsActivityTest {
 
     @Test
     public void listsTheSavedEventsAndATapOpensOneInEditMode() throws Exception {
-        postMultipart("/v1/events", loggedInWithCompany(), "name", "Concert", "director", "Ann", "genre", "Jazz",
-                "dateOfEvent", "05.01.2027", "timeOfStarting", "20:00", "place", "Hall", "priceLabel", "EUR");
+        String id = new JSONObject(postMultipart("/v1/events", loggedInWithCompany(), "name", "Concert", "director",
+                "Ann", "genre", "Jazz", "dateOfEvent", "05.01.2027", "timeOfStarting", "20:00", "place", "Hall",
+                "priceLabel", "EUR")).getJSONObject("event").getString("id");
         RecyclerEventsActivity activity = Robolectric.setupActivity(RecyclerEventsActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerViewEvents);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -43,6 +45,7 @@ public class RecyclerEventsActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, edit.getIntExtra("keyEventMode", -1));
         assertEquals("Concert", ((Event) edit.getSerializableExtra("event")).getName());
+        assertEquals(id, ((Event) edit.getSerializableExtra("event")).getId());
     }
 
     @Test

@@ -35,6 +35,7 @@ import static com.evmedor.etima.AppTestSupport.http;
 import static com.evmedor.etima.AppTestSupport.imageFile;
 import static com.evmedor.etima.AppTestSupport.logIn;
 import static com.evmedor.etima.AppTestSupport.newAccount;
+import static com.evmedor.etima.AppTestSupport.postMultipart;
 import static com.evmedor.etima.AppTestSupport.loggedInWithCompany;
 import static com.evmedor.etima.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -102,6 +103,7 @@ public class SicherungCreateEditEventActivityTest {
                 .performClick();
         shadowOf(activity).receiveResult(cropRequest, shadowOf(cropper).getResultCode(),
                 shadowOf(cropper).getResultIntent());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNotNull(((CropImageView) activity.findViewById(R.id.imgToUploadView)).getCroppedImage());
 
         activity.findViewById(R.id.btnSaveEvent).performClick();
@@ -117,14 +119,18 @@ public class SicherungCreateEditEventActivityTest {
     @Test
     public void editShowsTheEventAndSaves() throws Exception {
         String apiKey = loggedInWithCompany();
+        JSONObject stored = new JSONObject(postMultipart("/v1/events", apiKey, "name", "Concert", "director", "Ann",
+                "genre", "Jazz", "place", "Hall", "dateOfEvent", "05.01.2027", "timeOfStarting", "20:00",
+                "priceLabel", "EUR", "poster", "png")).getJSONObject("event");
         Event event = new Event();
+        event.setId(stored.getString("id"));
         event.setName("Concert");
         event.setDirector("Ann");
         event.setGenre("Jazz");
         event.setPlace("Hall");
         event.setDateOfEvent("05.01.2027");
         event.setTimeOfStarting("20:00");
-        event.setPoster("poster.png");
+        event.setPoster(stored.getString("poster"));
         SicherungCreateEditEventActivity activity = open(1, event);
         assertEquals("Edit event", activity.getTitle().toString());
         assertEquals("Hall", view(activity, R.id.inputTxtPlace).getText().toString());
@@ -132,8 +138,11 @@ public class SicherungCreateEditEventActivityTest {
         ((Spinner) activity.findViewById(R.id.spinnerCurrencyTypeDDL)).setSelection(4);
         activity.findViewById(R.id.btnSaveEvent).performClick();
         assertOpensEvents(activity);
-        JSONObject saved = new JSONArray(http("GET", "/v1/events", apiKey, null, null)).getJSONObject(0);
+        JSONArray events = new JSONArray(http("GET", "/v1/events", apiKey, null, null));
+        assertEquals(1, events.length());
+        JSONObject saved = events.getJSONObject(0);
         assertEquals("Stadium", saved.getString("place"));
+        assertEquals(stored.getString("poster"), saved.getString("poster"));
         assertEquals("Free", saved.getString("priceLabel"));
     }
 
