@@ -138,17 +138,17 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
      * views.
      */
     private void initFields() {
-        txtViewImgTag = (TextView) findViewById(R.id.txtViewImgTag);
-        imgToUpload = (ImageView) findViewById(R.id.imgToUpload);
-        inputTxtName = (TextView) findViewById(R.id.inputTxtCompanyName);
-        inputTxtLeader = (TextView) findViewById(R.id.inputTxtCompanyOwner);
-        inputTxtBranch = (TextView) findViewById(R.id.inputTxtBranch);
-        inputTxtCity = (TextView) findViewById(R.id.inputTxtCity);
-        inputTxtCountry = (TextView) findViewById(R.id.inputTxtCountry);
-        inputTxtTelephon = (TextView) findViewById(R.id.inputTxtTelephon);
-        inputTxtAdress = (TextView) findViewById(R.id.inputTxtAdress);
-        inputTxtWebsite = (TextView) findViewById(R.id.inputTxtWebsite);
-        inputTxtEmail = (TextView) findViewById(R.id.inputTxtEmail);
+        txtViewImgTag = findViewById(R.id.txtViewImgTag);
+        imgToUpload = findViewById(R.id.imgToUpload);
+        inputTxtName = findViewById(R.id.inputTxtCompanyName);
+        inputTxtLeader = findViewById(R.id.inputTxtCompanyOwner);
+        inputTxtBranch = findViewById(R.id.inputTxtBranch);
+        inputTxtCity = findViewById(R.id.inputTxtCity);
+        inputTxtCountry = findViewById(R.id.inputTxtCountry);
+        inputTxtTelephon = findViewById(R.id.inputTxtTelephon);
+        inputTxtAdress = findViewById(R.id.inputTxtAdress);
+        inputTxtWebsite = findViewById(R.id.inputTxtWebsite);
+        inputTxtEmail = findViewById(R.id.inputTxtEmail);
     }
 
     /**
@@ -268,7 +268,7 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
     }
 
     public void addListenerOnBtnSaveCompany() {
-        btnSaveCompany = (Button) findViewById(R.id.btnSaveCompany);
+        btnSaveCompany = findViewById(R.id.btnSaveCompany);
 
         btnSaveCompany.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -388,7 +388,7 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
      * The clear button only empties the form; nothing is sent.
      */
     public void addListenerOnBtnClearCompany() {
-        btnClearCompany = (Button) findViewById(R.id.btnClearCompany);
+        btnClearCompany = findViewById(R.id.btnClearCompany);
         btnClearCompany.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,9 +25,9 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.txtViewEventName);
-            date = (TextView) view.findViewById(R.id.txtViewEventDate);
-            place = (TextView) view.findViewById(R.id.txtViewEventPlace);
+            name = view.findViewById(R.id.txtViewEventName);
+            date = view.findViewById(R.id.txtViewEventDate);
+            place = view.findViewById(R.id.txtViewEventPlace);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

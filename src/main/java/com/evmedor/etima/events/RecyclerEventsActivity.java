@@ -56,7 +56,7 @@ public class RecyclerEventsActivity extends AppCompatActivity implements AppConf
             logoutUser();
             return;
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewEvents);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewEvents);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new EventListAdapter(eventList, this);
         recyclerView.setAdapter(adapter);

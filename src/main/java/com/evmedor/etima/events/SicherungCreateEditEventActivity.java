@@ -366,9 +366,9 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
     public void setCurrentDateOnView() {
         // The date and time views are looked up here rather than in initiateEvent, so this method
         // must run before anything touches them.
-        inputTxtEventDate = (TextView) findViewById(R.id.inputTxtEventDate);
-        inputTxtStartTime = (TextView) findViewById(R.id.inputTxtStartTime);
-        inputTxtEntryTime = (TextView) findViewById(R.id.inputTxtEntryTime);
+        inputTxtEventDate = findViewById(R.id.inputTxtEventDate);
+        inputTxtStartTime = findViewById(R.id.inputTxtStartTime);
+        inputTxtEntryTime = findViewById(R.id.inputTxtEntryTime);
         // Current day & time
         final Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
@@ -380,22 +380,22 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
 
     private void initiateEvent() {
         setCurrentDateOnView();
-        txtViewImgTag = (TextView) findViewById(R.id.txtViewImgTag);
-        inputTxtName = (TextView) findViewById(R.id.inputTxtEventName);
-        inputTxtDirector = (TextView) findViewById(R.id.inputTxtDirector);
-        inputTxtGenre = (TextView) findViewById(R.id.inputTxtGenre);
-        inputTxtNumberOfRange = (TextView) findViewById(R.id.inputTxtNumberOfRange);
-        inputTxtNumberOfSeat = (TextView) findViewById(R.id.inputTxtNumberOfSeat);
-        inputTxtPlace = (TextView) findViewById(R.id.inputTxtPlace);
-        inputTxtCity = (TextView) findViewById(R.id.inputTxtTown);
-        inputTxtPrice = (TextView) findViewById(R.id.inputTxtPrice);
-        spinnerCurrency = (Spinner) findViewById(R.id.spinnerCurrencyTypeDDL);
-        imgToUploadView = (CropImageView) findViewById(R.id.imgToUploadView);
+        txtViewImgTag = findViewById(R.id.txtViewImgTag);
+        inputTxtName = findViewById(R.id.inputTxtEventName);
+        inputTxtDirector = findViewById(R.id.inputTxtDirector);
+        inputTxtGenre = findViewById(R.id.inputTxtGenre);
+        inputTxtNumberOfRange = findViewById(R.id.inputTxtNumberOfRange);
+        inputTxtNumberOfSeat = findViewById(R.id.inputTxtNumberOfSeat);
+        inputTxtPlace = findViewById(R.id.inputTxtPlace);
+        inputTxtCity = findViewById(R.id.inputTxtTown);
+        inputTxtPrice = findViewById(R.id.inputTxtPrice);
+        spinnerCurrency = findViewById(R.id.spinnerCurrencyTypeDDL);
+        imgToUploadView = findViewById(R.id.imgToUploadView);
 
     }
 
     public void addListenerOnBtnSaveEvent() {
-        btnSaveEvent = (Button) findViewById(R.id.btnSaveEvent);
+        btnSaveEvent = findViewById(R.id.btnSaveEvent);
         btnSaveEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -475,7 +475,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
     }
 
     public void addListenerOnBtnClearEvent() {
-        btnClearEvent = (Button) findViewById(R.id.btnClearEvent);
+        btnClearEvent = findViewById(R.id.btnClearEvent);
         btnClearEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,7 +503,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
     }
 
     public void addListenerOnChangePresentationDate() {
-        btnChangeEventDate = (Button) findViewById(R.id.btnChangePresentationDate);
+        btnChangeEventDate = findViewById(R.id.btnChangePresentationDate);
         btnChangeEventDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -515,7 +515,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
     }
 
     public void addListenerOnChangeStartTime() {
-        btnChangeStartTime = (Button) findViewById(R.id.btnChangeStartTime);
+        btnChangeStartTime = findViewById(R.id.btnChangeStartTime);
         btnChangeStartTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -540,7 +540,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
     }
 
     public void addListenerOnChangeEntryTime() {
-        btnChangeEntryTime = (Button) findViewById(R.id.btnChangeEntryTime);
+        btnChangeEntryTime = findViewById(R.id.btnChangeEntryTime);
         btnChangeEntryTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

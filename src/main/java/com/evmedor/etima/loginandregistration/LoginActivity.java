@@ -41,8 +41,8 @@ public class LoginActivity extends AppCompatActivity implements AppConfig {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        inputEmail = (EditText) findViewById(R.id.inputEmail);
-        inputPassword = (EditText) findViewById(R.id.inputPassword);
+        inputEmail = findViewById(R.id.inputEmail);
+        inputPassword = findViewById(R.id.inputPassword);
         db = new SQLiteHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
 

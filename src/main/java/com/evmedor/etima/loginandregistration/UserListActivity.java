@@ -50,7 +50,7 @@ public class UserListActivity extends AppCompatActivity implements AppConfig, Us
             logoutUser();
             return;
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewUsers);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewUsers);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new UserListAdapter(this, userList, this);
         recyclerView.setAdapter(adapter);

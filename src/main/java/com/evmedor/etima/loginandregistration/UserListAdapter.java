@@ -42,14 +42,14 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.txtViewUserName);
-            email = (TextView) view.findViewById(R.id.txtViewEmail);
-            role = (TextView) view.findViewById(R.id.txtViewRole);
-            status = (TextView) view.findViewById(R.id.txtViewStatus);
-            timestamp = (TextView) view.findViewById(R.id.txtViewTimestamp);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            viewBackground = (RelativeLayout) view.findViewById(R.id.view_background);
-            viewForeground = (RelativeLayout) view.findViewById(R.id.view_foreground);
+            name = view.findViewById(R.id.txtViewUserName);
+            email = view.findViewById(R.id.txtViewEmail);
+            role = view.findViewById(R.id.txtViewRole);
+            status = view.findViewById(R.id.txtViewStatus);
+            timestamp = view.findViewById(R.id.txtViewTimestamp);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            viewBackground = view.findViewById(R.id.view_background);
+            viewForeground = view.findViewById(R.id.view_foreground);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
