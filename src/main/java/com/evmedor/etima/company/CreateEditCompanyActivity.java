@@ -81,13 +81,13 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
         Bundle bundle = getIntent().getExtras();
         // Callers must start this activity with extras; a missing key gives mode 0, which means
         // create.
-        final int mode = bundle.getInt("keyCompanyMode", 0);
+        final int mode = bundle.getInt(KEY_COMPANY_MODE, KEY_COMPANY_CREATE_MODE);
 
-        if (mode == 1) {
+        if (mode == KEY_COMPANY_EDIT_MODE) {
             //we are updating companies; then let's load the company information
             setTitle(R.string.nav_edit_company);
             // Edit mode expects a serialized Company under "company".
-            Company company = (Company) bundle.getSerializable("company");
+            Company company = (Company) bundle.getSerializable(KEY_COMPANY);
             populateCompanyFields(company);
         }
 

@@ -129,13 +129,13 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
         Bundle bundle = getIntent().getExtras();
         // The starting intent must carry extras, since getExtras returns null without them. A
         // missing key falls back to 0, which means create.
-        int mode = bundle.getInt("keyEventMode", 0);
+        int mode = bundle.getInt(KEY_EVENT_MODE, KEY_EVENT_CREATE_MODE);
 
         // mode 1 = edit an existing event
-        if (mode == 1) {
+        if (mode == KEY_EVENT_EDIT_MODE) {
             setTitle(R.string.nav_edit_event);
             // In edit mode the caller must put a Serializable Event under "event".
-            Event event = (Event) bundle.getSerializable("event");
+            Event event = (Event) bundle.getSerializable(KEY_EVENT);
             eventId = event.getId();
             populateEventFields(event);
         }
