@@ -57,9 +57,9 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
     private SQLiteHandler db;
     private SessionManager session;
     /**
-     * Used as a dp value in onActivityResult, not as pixels.
+     * Logo size in dp; onActivityResult converts it to pixels.
      */
-    private int dimensionInPixel = 200;
+    private int dimensionInDp = 200;
     /**
      * Request code sent with the image chooser and matched in onActivityResult.
      */
@@ -236,11 +236,11 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
                 imgToUpload.setVisibility(View.VISIBLE);
 
                 //specify the image size
-                int dimensionInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimensionInPixel, getResources().getDisplayMetrics());
+                int dimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimensionInDp, getResources().getDisplayMetrics());
                 // The value 200 is read as dp and converted for this screen; at density 2.0 it
                 // becomes 400 px for both height and width.
-                imgToUpload.getLayoutParams().height = dimensionInDp;
-                imgToUpload.getLayoutParams().width = dimensionInDp;
+                imgToUpload.getLayoutParams().height = dimension;
+                imgToUpload.getLayoutParams().width = dimension;
                 imgToUpload.requestLayout();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -253,7 +253,7 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
     /**
      * PNG is lossless, so the quality argument of 80 has no effect on the output.
      */
-    public byte[] getFileDataFromDrawable(Bitmap bitmap) {
+    public byte[] getFileDataFromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
@@ -357,7 +357,7 @@ public class CreateEditCompanyActivity extends AppCompatActivity implements AppC
                 // bitmap is set only in onActivityResult; without a newly picked logo no "logo" part
                 // is sent and the company keeps the one it has.
                 if (bitmap != null) {
-                    params.put("logo", new DataPart(imagePrefix + "_" + inputTxtName.getText().toString() + ".png", getFileDataFromDrawable(bitmap)));
+                    params.put("logo", new DataPart(imagePrefix + "_" + inputTxtName.getText().toString() + ".png", getFileDataFromBitmap(bitmap)));
                 }
                 return params;
             }

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * opens an empty create form.
  */
 public class SicherungCreateEditEventActivity extends AppCompatActivity implements AppConfig {
-    private int dimensionInPixel = 200;
+    private int dimensionInDp = 200;
     private TextView inputTxtName;
     private TextView inputTxtEventDate;
     private TextView inputTxtDirector;
@@ -207,9 +207,9 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
                     imgToUploadView.setImageBitmap(bitmapPoster);
                     imgToUploadView.setVisibility(View.VISIBLE);
 
-                    // dimensionInPixel is used as a dp value and converted to pixels. For example,
+                    // dimensionInDp is converted to pixels. For example,
                     // 200 dp at density 2.0 gives 400 px for both height and width.
-                    int dimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimensionInPixel, getResources().getDisplayMetrics());
+                    int dimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimensionInDp, getResources().getDisplayMetrics());
                     imgToUploadView.getLayoutParams().height = dimension;
                     imgToUploadView.getLayoutParams().width = dimension;
                     imgToUploadView.requestLayout();
@@ -227,10 +227,10 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
     /**
      * Converts bitmap image to binary data
      */
-    public byte[] getFileDataFromDrawable(Bitmap drawable) {
+    public byte[] getFileDataFromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so Bitmap.compress ignores the quality value 80 here.
-        drawable.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
     }
 
@@ -328,7 +328,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
                 // no "poster" part is sent and only the text fields go out.
                 Bitmap bitmapImage = imgToUploadView.getCroppedImage();
                 if (bitmapImage != null) {
-                    params.put("poster", new DataPart(imageName + ".png", getFileDataFromDrawable(bitmapImage)));
+                    params.put("poster", new DataPart(imageName + ".png", getFileDataFromBitmap(bitmapImage)));
                 }
                 return params;
             }

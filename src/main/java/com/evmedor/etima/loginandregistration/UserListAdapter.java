@@ -83,14 +83,14 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         // The position indexes the filtered list, which matches the count reported by
         // getItemCount.
-        User event = userListFiltered.get(position);
+        User user = userListFiltered.get(position);
 
 
-        holder.name.setText(event.getName().toUpperCase());
-        holder.email.setText(event.getEmail());
-        holder.role.setText(event.getRole().toString());
-        holder.status.setText(!event.getStatus() ? context.getString(R.string.user_actif) : context.getString(R.string.user_inactif));
-        holder.timestamp.setText(event.getCreatedAt());
+        holder.name.setText(user.getName().toUpperCase());
+        holder.email.setText(user.getEmail());
+        holder.role.setText(user.getRole().toString());
+        holder.status.setText(!user.getStatus() ? context.getString(R.string.user_actif) : context.getString(R.string.user_inactif));
+        holder.timestamp.setText(user.getCreatedAt());
         // Every row loads the same avatar URL, whichever user it shows.
         Glide.with(context).load(USER_AVATAR_URL).into(holder.thumbnail);
 
@@ -107,8 +107,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
         notifyItemRemoved(position);
     }
 
-    public void restoreItem(User event, int position) {
-        userList.add(position, event);
+    public void restoreItem(User user, int position) {
+        userList.add(position, user);
         // notify item added by position
         notifyItemInserted(position);
     }
