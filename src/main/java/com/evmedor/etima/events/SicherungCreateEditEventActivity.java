@@ -401,8 +401,7 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
             public void onClick(View v) {
                 // validateFields returns true when a field is missing, so saving only happens on
                 // false.
-                boolean fieldError = validateFields();
-                if (!fieldError) {
+                if (!validateFields()) {
                     processEventSave();
                 }
             }
@@ -449,8 +448,6 @@ public class SicherungCreateEditEventActivity extends AppCompatActivity implemen
             errorText.setTextColor(Color.RED);
             errorText.setText(R.string.choose_currency_or_free);
             status = true;
-        } else if (spinnerCurrency.getSelectedItemPosition() > 0) {
-            TextView selectedView = (TextView) spinnerCurrency.getSelectedView();
         }
 
         if (inputTxtEventDate.getText().toString().trim().isEmpty()) {

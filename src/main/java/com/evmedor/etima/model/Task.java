@@ -148,8 +148,7 @@ public class Task  {
         this.setPaymentType(String.valueOf(paymentType.getSelectedItem()));
         this.setPaymentFrom(inputPaymentFrom.getText().toString());
         // The reference and phone number are trimmed; the payment source on the line above is not.
-        String refCode = inputReferenceCode.getText().toString().trim();
-        this.setPaymentReference(refCode);
+        this.setPaymentReference(inputReferenceCode.getText().toString().trim());
         this.setBuyerTelNr(inputBuyerTelNr.getText().toString().trim());
         this.setQrcodeKey(this.getQrcodeKey());
     }
@@ -159,8 +158,7 @@ public class Task  {
      * 32 upper-case hex characters. Every call returns a new value.
      */
     public  String getTransactionID() {
-        String transactionID = UUID.randomUUID().toString();
-        return transactionID.replaceAll("-", "").toUpperCase();
+        return UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
     }
 
 }
